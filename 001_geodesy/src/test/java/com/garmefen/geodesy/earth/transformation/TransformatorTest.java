@@ -51,10 +51,16 @@ public class TransformatorTest {
 			else
 				b.put(String.format("%-8s", v).getBytes());
 		}
-		File gsa = File.createTempFile("grid", ".gsa"), gsb = File.createTempFile("grid", ".gsb");
+		File gsa = temp(), gsb = temp();
 		Files.write(gsa.toPath(), a.toString().getBytes());
 		Files.write(gsb.toPath(), b.array());
 		return new NTGrid[][] { new NTGSAReader().read(gsa), new NTGSBReader().read(gsb) };
+	}
+
+	private static File temp() throws Exception {
+		File f = File.createTempFile("ntv2", null);
+		f.deleteOnExit();
+		return f;
 	}
 
 	private static Transformator transformator(NTGrid[] grids, boolean auto) {
@@ -114,7 +120,7 @@ public class TransformatorTest {
 
 	@Test
 	public void batchFile() throws Exception {
-		File src = File.createTempFile("src", ".txt"), trg = File.createTempFile("trg", ".txt");
+		File src = temp(), trg = temp();
 		Files.write(src.toPath(), "1;50.05;10.05;100\n2 51 10 0\nbroken 50.1\n".getBytes());
 		DualPointFileReaderAndWriter rw = new DualPointFileReaderAndWriter(transformator(grids()[0], true), CoordinateType.LatLonHeight, src, trg);
 		assertTrue(rw.readSourceFile());
