@@ -17,4 +17,12 @@ public class FileChooser extends JFileChooser {
 	public FileChooser(Component parent) {
 		super(System.getProperty("user.dir"));
 	}
+
+	/**
+	 * Removes every file filter, the accept-all filter too, so that the next one added is selected
+	 */
+	public void removeAllChoosableFileFilters() {
+		setAcceptAllFileFilterUsed(false);
+		resetChoosableFileFilters();
+	}
 }
