@@ -3,11 +3,15 @@ package com.garmefen.geodesy.coordtrans.v2.transformation.robust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garmefen.geodesy.coordtrans.v2.gui.CoordTrans;
+import com.garmefen.geodesy.coordtrans.v2.io.PointFileReader;
 import com.garmefen.geodesy.coordtrans.v2.point.Point;
 import com.garmefen.geodesy.coordtrans.v2.point.Point2D;
 import com.garmefen.geodesy.coordtrans.v2.point.Point3D;
 import com.garmefen.geodesy.coordtrans.v2.point.group.PointGroup;
 import com.garmefen.geodesy.coordtrans.v2.transformation.Transformation;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -43,7 +47,7 @@ public class RobustTransformationTest
 	}
 
 	/** eight homologous points, one target coordinate off by a metre, two source-only points */
-	private static void check(int dim, double[] par, double[] expected)
+	private static Transformation check(int dim, double[] par, double[] expected)
 	{
 		PointGroup src = new PointGroup(1), trg = new PointGroup(2), other = new PointGroup(1);
 		for ( int i = 0 ; i < 10 ; i++ )
@@ -70,6 +74,7 @@ public class RobustTransformationTest
 			assertEquals("P" + (8 + i), q.getId());
 			assertEquals(0, Math.abs(q.getX0() - e.getX0()) + Math.abs(q.getY0() - e.getY0()) + Math.abs(q.getZ0() - e.getZ0()), 1e-6);
 		}
+		return t;
 	}
 
 	@Test
@@ -79,11 +84,29 @@ public class RobustTransformationTest
 		check(2, new double[] { 120.5, -80.25, 0, m, 0, 0, r }, new double[] { 120.5, -80.25, m, m, r, r });
 	}
 
-	@Test
-	public void helmert3D()
+	private static Transformation helmert3D()
 	{
 		double m = 0.99998, rx = 5 / 206264.8, ry = -Math.toRadians(0.5), rz = Math.toRadians(3);
-		check(3, new double[] { 580.1, -90.2, 410.7, m, rx, ry, rz }, new double[] { 580.1, -90.2, 410.7, m, m, m, rx, ry, rz });
+		return check(3, new double[] { 580.1, -90.2, 410.7, m, rx, ry, rz }, new double[] { 580.1, -90.2, 410.7, m, m, m, rx, ry, rz });
+	}
+
+	@Test
+	public void robust3D()
+	{
+		helmert3D();
+	}
+
+	/** the transformed points saved open again as points */
+	@Test
+	public void saveReopens() throws Exception
+	{
+		PointGroup points = helmert3D().getTransformedPoints();
+		File f = File.createTempFile("points", ".txt");
+		assertTrue(CoordTrans.writePoints(points, f));
+		PointFileReader reader = new PointFileReader(f, 3);
+		assertTrue(reader.readSourceFile() && f.delete());
+		assertEquals(2, reader.getPoints().size());
+		assertEquals(points.get(1).toString(), reader.getPoints().get(1).toString());
 	}
 
 	/** too few points: -2; the point of far larger a-priori variance (source or target) takes the misfit */
