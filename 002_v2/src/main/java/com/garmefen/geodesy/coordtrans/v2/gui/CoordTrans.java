@@ -185,7 +185,8 @@ public class CoordTrans extends JFrame
 		PointGroup src = pointModels[SOURCE].getPointGroup(true), trg = pointModels[TARGET].getPointGroup(true);
 		PointGroup homologous = new PointGroup(src.getId()), others = new PointGroup(src.getId());
 		int dim = src.getDimension(), status = -1;
-		if ( dim > 1 && dim == trg.getDimension() )
+		boolean sameDimension = dim > 1 && dim == trg.getDimension();
+		if ( sameDimension )
 		{
 			for ( int i = 0 ; i < src.size() ; i++ )
 				(trg.contains(src.get(i).getId()) ? homologous : others).add(src.get(i));
@@ -197,7 +198,7 @@ public class CoordTrans extends JFrame
 				return;
 			}
 		}
-		JOptionPane.showMessageDialog(this, text(status == -2 ? "msg.tooFew" : dim > 1 && dim == trg.getDimension() ? "msg.failed" : "msg.dimension"),
+		JOptionPane.showMessageDialog(this, text(status == -2 ? "msg.tooFew" : sameDimension ? "msg.failed" : "msg.dimension"),
 				text("msg.transformTitle"), JOptionPane.ERROR_MESSAGE);
 	}
 
