@@ -363,9 +363,8 @@ public class MapProjection {
 		} 
 		PointENH pointYX = BL2YX(phi, dLambda);
 		
-		// Any negative northing is shifted by 10 000 000 m regardless of the projection type,
-		// while the inverse removes the shift only for southern types.
-		double utmNorth = scale * pointYX.getX() + (pointYX.getX() < 0.0 ? 10000000.0 : 0.0);
+		// Southern types add the 10 000 000 m false northing, which the inverse removes again.
+		double utmNorth = scale * pointYX.getX() + (projectionType.isNorthernHemisphere() ? 0.0 : 10000000.0);
 		double utmEast = scale * pointYX.getY() + 500000.0 + ((double)zone * 1000000.0);
 		
 		return new PointENH(utmEast, utmNorth, pointBL.getHeight());

@@ -44,6 +44,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -660,8 +661,8 @@ public class GridTransformationSettingPanel extends JPanel {
 		public void actionPerformed(final ActionEvent evt) {
 			// read file, retrieve grids
 			if (evt.getActionCommand().equals(EnumGridActions.FILE)) {
-				// read the grid file in a separate thread
-				new Thread() {
+				// read the grid file on the event dispatch thread, one selection after the other
+				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
 						// Warnings from the previous grid file are cleared before the new one is
@@ -674,7 +675,7 @@ public class GridTransformationSettingPanel extends JPanel {
 						srcSystemPanel.setEnabled(true);
 						trgSystemPanel.setEnabled(true);
 					}
-				}.start();
+				});
 			}
 
 			// enable manual sub grid selection

@@ -70,8 +70,10 @@ public class CoVarFileReader extends LockFileReader
 	@Override
 	public boolean readSourceFile()
 	{
-		// The row counter is reset so that a repeated read starts again at the first row.
+		// The row counter and the matrix are reset so that a repeated read starts again at the
+		// first row and keeps nothing of an earlier read.
 		row = 0;
+		matrix = new UpperSymmSparseMatrix(size);
 		boolean isRead = super.readSourceFile();
 		
 		// If not exactly size rows were read, the identity matrix replaces the partial result and

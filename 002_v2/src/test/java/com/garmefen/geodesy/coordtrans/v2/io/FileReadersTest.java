@@ -59,12 +59,19 @@ public class FileReadersTest
 	@Test
 	public void coVarFile() throws Exception
 	{
-		CoVarFileReader r = new CoVarFileReader(file("4 1 0\n1 5 2\n6\n"), 3);
+		File f = file("4 1 0\n1 5 2\n6\n");
+		CoVarFileReader r = new CoVarFileReader(f, 3);
 		assertTrue(r.readSourceFile());
 		Matrix m = r.getMatrix();
 		assertEquals(1.0, m.get(1, 0), 0);
 		assertEquals(2.0, m.get(2, 1), 0);
 		assertEquals(6.0, m.get(2, 2), 0);
+
+		// read again after the file changed: nothing of the first read stays
+		Files.write(f.toPath(), "4 0 0\n0 5 0\n6\n".getBytes("UTF-8"));
+		assertTrue(r.readSourceFile());
+		assertEquals(0.0, r.getMatrix().get(1, 0), 0);
+		assertEquals(0.0, r.getMatrix().get(2, 1), 0);
 
 		r = new CoVarFileReader(file("4 1 0\n5 2\n"), 3);
 		assertFalse(r.readSourceFile());

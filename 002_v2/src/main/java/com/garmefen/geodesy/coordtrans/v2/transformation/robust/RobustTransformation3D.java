@@ -48,7 +48,7 @@ public class RobustTransformation3D extends Transformation3D {
 	@Override
 	protected void initPointGroups(PointGroup sourceSystem, PointGroup targetSystem) {
 		// Builds new groups holding only the source points and their same-id target partners, in
-		// source order. Target points without a source partner are left out.
+		// source order. Points without a partner in the other group are left out.
 		this.sourceSystem = new PointGroup(sourceSystem.getId());
 		this.targetSystem = new PointGroup(targetSystem.getId());
 		
@@ -62,6 +62,8 @@ public class RobustTransformation3D extends Transformation3D {
 			srcPoint = sourceSystem.get(i);
 			srcPointId = srcPoint.getId();
 			trgPoint = targetSystem.get(srcPointId);
+			if (trgPoint == null)
+				continue;
 
 			// Both points of a pair get the same start row, stepping by the dimension. With
 			// dimension 3 the rows are 0, 3, 6. The rows are set on the caller's point objects.

@@ -109,7 +109,7 @@ public class RobustTransformationTest
 		assertEquals(points.get(1).toString(), reader.getPoints().get(1).toString());
 	}
 
-	/** too few points: -2; the point of far larger a-priori variance (source or target) takes the misfit */
+	/** too few points: -2; the point of far larger a-priori variance (source or target) takes the misfit; source points without partner are left out */
 	@Test
 	public void tooFewPointsAndAPrioriVariances()
 	{
@@ -133,11 +133,14 @@ public class RobustTransformationTest
 			assertTrue(Math.abs(v[2 * bad]) + Math.abs(v[2 * bad + 1]) > 0.1);
 			assertEquals(0, Math.abs(v[2 - 2 * bad]) + Math.abs(v[3 - 2 * bad]) + Math.abs(v[4]) + Math.abs(v[5]), 1e-6);
 		}
+		src.add(point("extra", s[1], 2));
+		assertEquals(0, model(src, trg).estimateModel());
 		PointGroup s3 = new PointGroup(1), t3 = new PointGroup(2);
-		for ( int i = 0 ; i < 2 ; i++ )
+		for ( int i = 0 ; i < 3 ; i++ )
 		{
 			s3.add(point("" + i, s[i], 3));
-			t3.add(point("" + i, t[i], 3));
+			if ( i < 2 )
+				t3.add(point("" + i, t[i], 3));
 		}
 		assertEquals(-2, model(s3, t3).estimateModel());
 	}

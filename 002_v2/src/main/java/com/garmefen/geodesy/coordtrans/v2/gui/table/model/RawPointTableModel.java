@@ -172,7 +172,10 @@ public class RawPointTableModel extends AbstractTableModel
 		{
 			this.enabled[i] = true;
 		}
+		// A new dimension changes the columns, so the structure event rebuilds them first.
+		boolean newDimension = this.dim != this.group.getDimension();
 		this.dim = this.group.getDimension();
+		if ( newDimension ) { fireTableStructureChanged(); }
 		fireTableDataChanged();
 	}
 

@@ -7,6 +7,8 @@ import com.garmefen.geodesy.coordtrans.v2.point.Point2D;
 import com.garmefen.geodesy.coordtrans.v2.point.group.PointGroup;
 import com.garmefen.tools.geodesy.MathExtension;
 
+import javax.swing.JTable;
+
 import no.uib.cipr.matrix.Matrix;
 import no.uib.cipr.matrix.UnitUpperTriangBandMatrix;
 
@@ -44,7 +46,9 @@ public class TableModelsTest
 		group.add(new Point2D("B", 3, 4));
 		group.add(new Point2D("C", 5, 6));
 		RawPointTableModel model = new RawPointTableModel();
+		JTable table = new JTable(model);
 		model.setPointGroup(group);
+		assertEquals(4, table.getColumnCount());
 		model.setValueAt(7.0, 0, 2);
 		model.setValueAt("D", 1, 0);
 		model.setValueAt(" ", 1, 1);
@@ -60,6 +64,7 @@ public class TableModelsTest
 		group = new PointGroup(0);
 		group.add(new Point1D("H", 100));
 		model.setPointGroup(group);
+		assertEquals(Boolean.class, table.getColumnClass(2));
 		model.setValueAt(101.5, 0, 1);
 		assertEquals(101.5, model.getPointGroup(true).get(0).getZ0(), 0);
 	}
