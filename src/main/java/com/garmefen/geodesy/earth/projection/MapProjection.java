@@ -73,10 +73,10 @@ public class MapProjection {
 	 * central meridian.
 	 * The method ingnores calculation of correct central meridian.
 	 * @param pointBL Point with latitude, longitude and height values.
-	 * @param lamda0 Central meridian
+	 * @param lambda0 Central meridian
 	 * @return Coordinates in the desired projection.
 	 */
-	public PointENH LatLon2EastNorth(PointLatLonH pointBL, double lamda0) {
+	public PointENH LatLon2EastNorth(PointLatLonH pointBL, double lambda0) {
 		PointENH pointYX;
 		switch(projectionType) {
 			case GK_3:
@@ -85,13 +85,13 @@ public class MapProjection {
 			case MGI_M31:
 			case MGI_M34:
 			case MGI_DKSBiH_GK:
-				pointYX = GK_BL2XY(pointBL, lamda0);
+				pointYX = GK_BL2XY(pointBL, lambda0);
 				break;
 			case SOLDNER:
-				pointYX = Soldner_BL2XY(pointBL, lamda0, 0.0);
+				pointYX = Soldner_BL2XY(pointBL, lambda0, 0.0);
 				break;
 			default:
-				pointYX = UTM_BL2XY(pointBL, lamda0);
+				pointYX = UTM_BL2XY(pointBL, lambda0);
 				break;
 		}
 		return pointYX;
@@ -103,11 +103,11 @@ public class MapProjection {
 	 * The method ingnores calculation of correct central meridian for UTM and Gauss-Krueger projection.
 	 * For Soldner projection another central meridian and latitude of the central point will be taken into account.
 	 * @param pointBL Point with latitude, longitude and height values.
-	 * @param lamda0 Central meridian of the projection
+	 * @param lambda0 Central meridian of the projection
 	 * @param phi0 Latitude of the central point
 	 * @return Coordinates in the desired projection.
 	 */
-	public PointENH LatLon2EastNorth(PointLatLonH pointBL, double lamda0, double phi0) {
+	public PointENH LatLon2EastNorth(PointLatLonH pointBL, double lambda0, double phi0) {
 		PointENH pointYX;
 		switch(projectionType) {
 			case GK_3:
@@ -116,13 +116,13 @@ public class MapProjection {
 			case MGI_M31:
 			case MGI_M34:
 			case MGI_DKSBiH_GK:
-				pointYX = GK_BL2XY(pointBL, lamda0);
+				pointYX = GK_BL2XY(pointBL, lambda0);
 				break;
 			case SOLDNER:
-				pointYX = Soldner_BL2XY(pointBL, lamda0, phi0);
+				pointYX = Soldner_BL2XY(pointBL, lambda0, phi0);
 				break;
 			default:
-				pointYX = UTM_BL2XY(pointBL,  lamda0);
+				pointYX = UTM_BL2XY(pointBL, lambda0);
 				break;
 		}
 		return pointYX;
@@ -150,7 +150,7 @@ public class MapProjection {
 		return pointBL;
 	}
 	
-	public PointLatLonH EastNorth2LatLon(PointENH pointYX, double lamda0) {
+	public PointLatLonH EastNorth2LatLon(PointENH pointYX, double lambda0) {
 		PointLatLonH pointBL;
 		switch(projectionType) {
 			case GK_3:
@@ -159,19 +159,19 @@ public class MapProjection {
 			case MGI_M31:
 			case MGI_M34:
 			case MGI_DKSBiH_GK:
-				pointBL = GK_XY2BL(pointYX, lamda0);
+				pointBL = GK_XY2BL(pointYX, lambda0);
 				break;
 			case SOLDNER:
-				pointBL = Soldner_XY2BL(pointYX, lamda0, 0.0);
+				pointBL = Soldner_XY2BL(pointYX, lambda0, 0.0);
 				break;
 			default:
-				pointBL = UTM_XY2BL(pointYX, lamda0, projectionType.isNorthernHemisphere());
+				pointBL = UTM_XY2BL(pointYX, lambda0, projectionType.isNorthernHemisphere());
 				break;
 		}
 		return pointBL;
 	}
 	
-	public PointLatLonH EastNorth2LatLon(PointENH pointYX, double lamda0, double phi0) {
+	public PointLatLonH EastNorth2LatLon(PointENH pointYX, double lambda0, double phi0) {
 		PointLatLonH pointBL;
 		switch(projectionType) {
 			case GK_3:
@@ -180,13 +180,13 @@ public class MapProjection {
 			case MGI_M31:
 			case MGI_M34:
 			case MGI_DKSBiH_GK:
-				pointBL = GK_XY2BL(pointYX, lamda0);
+				pointBL = GK_XY2BL(pointYX, lambda0);
 				break;
 			case SOLDNER:
-				pointBL = Soldner_XY2BL(pointYX, lamda0, phi0);
+				pointBL = Soldner_XY2BL(pointYX, lambda0, phi0);
 				break;
 			default:
-				pointBL = UTM_XY2BL(pointYX, lamda0, projectionType.isNorthernHemisphere());
+				pointBL = UTM_XY2BL(pointYX, lambda0, projectionType.isNorthernHemisphere());
 				break;
 		}
 		return pointBL;
@@ -415,9 +415,9 @@ public class MapProjection {
 			case MGI_M34:
 				// For the MGI types the first constructor argument is the transverse coordinate
 				// and the second is the meridional one minus 5 000 000 m, with no scale applied.
-				gkNorth = pointYX.getY();
-				gkEast = pointYX.getX() - 5000000.0;
-				return new PointENH(gkNorth, gkEast, point.getHeight());
+				gkEast = pointYX.getY();
+				gkNorth = pointYX.getX() - 5000000.0;
+				return new PointENH(gkEast, gkNorth, point.getHeight());
 			default:
 				// Recovers the zone number from lambda0 and is the inverse of
 				// getGKCentralMeridian: with a width of 6, 9 degrees gives (9 + 3) / 6 = 2.
