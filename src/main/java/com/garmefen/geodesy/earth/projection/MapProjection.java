@@ -195,18 +195,18 @@ public class MapProjection {
 	private int getUTMZone(double lambda) {
 		// With a zone width of 6, longitude 9 degrees gives (9 + 180) / 6 = 31.5, which truncates
 		// to 31, so the zone is 32.
-		return (int)((lambda * 57.29577951308232 + 180.0) / projectionType.getZoneWidth()) + 1;
+		return (int)((Math.toDegrees(lambda) + 180.0) / projectionType.getZoneWidth()) + 1;
 	}
 	
 	private double getUTMCentralMeridian(int zone) {
 		// Inverse of getUTMZone: with a width of 6, zone 32 gives -183 + 192 = 9 degrees.
-		return (-183.0 + zone * projectionType.getZoneWidth()) * 0.017453292519943295;
+		return Math.toRadians(-183.0 + zone * projectionType.getZoneWidth());
 	}
 	
 	private double getGKCentralMeridian(int kz) {
 		// With a width of 3 (no offset), kz = 3 gives 9 degrees; with a width of 6 (offset 3), kz
 		// = 2 gives 12 - 3 = 9 degrees.
-		return (kz * projectionType.getZoneWidth() - (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0 : 3)) * 0.017453292519943295;
+		return Math.toRadians(kz * projectionType.getZoneWidth() - (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0 : 3));
 	}
 	
 	private PointLatLonH UTM_XY2BL(PointENH point, boolean isNorthernHemisphere) {
@@ -365,7 +365,7 @@ public class MapProjection {
 		
 		// Southern types add the 10 000 000 m false northing, which the inverse removes again.
 		double utmNorth = scale * pointYX.getX() + (projectionType.isNorthernHemisphere() ? 0.0 : 10000000.0);
-		double utmEast = scale * pointYX.getY() + 500000.0 + ((double)zone * 1000000.0);
+		double utmEast = scale * pointYX.getY() + 500000.0 + (zone * 1000000.0);
 		
 		return new PointENH(utmEast, utmNorth, pointBL.getHeight());
 	}
@@ -421,9 +421,9 @@ public class MapProjection {
 			default:
 				// Recovers the zone number from lambda0 and is the inverse of
 				// getGKCentralMeridian: with a width of 6, 9 degrees gives (9 + 3) / 6 = 2.
-				kz = (int)Math.round((lambda0 * 57.29577951308232 + (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0 : 3)) / (double)projectionType.getZoneWidth());
+				kz = (int)Math.round((Math.toDegrees(lambda0) + (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0 : 3)) / projectionType.getZoneWidth());
 				gkNorth = scale * pointYX.getX();
-				gkEast = scale * pointYX.getY() + 500000.0 + ((double)kz * 1000000.0);
+				gkEast = scale * pointYX.getY() + 500000.0 + (kz * 1000000.0);
 				return new PointENH(gkEast, gkNorth, point.getHeight());
 		}
 	}
@@ -445,7 +445,7 @@ public class MapProjection {
 				// Adding half a zone (or a full zone when the offset is 3) before truncating picks
 				// the nearest central meridian; with a width of 3, longitude 10.4 gives (10.4 +
 				// 1.5) / 3 = 3.97, so kz = 3 and the meridian is 9 degrees.
-				int kz = (int)((lambda * 57.29577951308232 + (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0.5 : 1.0) * (double)projectionType.getZoneWidth()) / (double) projectionType.getZoneWidth());
+				int kz = (int)((Math.toDegrees(lambda) + (projectionType == ProjectionType.GK_3 || projectionType == ProjectionType.MGI_DKSBiH_GK ? 0.5 : 1.0) * projectionType.getZoneWidth()) / projectionType.getZoneWidth());
 				lambda0 = getGKCentralMeridian(kz);
 		}
 		return GK_BL2XY(point, lambda0);
@@ -458,8 +458,7 @@ public class MapProjection {
 	}
 	
 	private Complex arth(Complex n) {
-		Complex e = Complex.ONE;
-		return e.plus(n).divides(e.minus(n)).log().times(0.5);
+		return Complex.ONE.plus(n).divides(Complex.ONE.minus(n)).log().times(0.5);
 	}
 	
 	private double[] getD(int n, double e2) {
@@ -657,19 +656,19 @@ public class MapProjection {
 		// Both meridians are rounded to whole degrees, then the difference to the meridian of zone
 		// 1 must be a multiple of the zone width; with a width of 6, 9 degrees gives |9 - (-177)|
 		// = 186, and 186 % 6 = 0.
-		int ilambda0 = (int) Math.round(lambda0 * 57.29577951308232);
+		int ilambda0 = (int) Math.round(Math.toDegrees(lambda0));
 		int ilambda = 0;
 		
 		switch(projectionType) {
 			case GK_3:
 			case GK_6:
 			case MGI_DKSBiH_GK:
-				ilambda = (int) Math.round(getGKCentralMeridian(1) * 57.29577951308232);
+				ilambda = (int) Math.round(Math.toDegrees(getGKCentralMeridian(1)));
 				break;
 			// Types not listed above, including the MGI M types, are checked against the UTM
 			// meridian of zone 1.
 			default:
-				ilambda = (int) Math.round(getUTMCentralMeridian(1) * 57.29577951308232);
+				ilambda = (int) Math.round(Math.toDegrees(getUTMCentralMeridian(1)));
 				break;
 		}
 		
