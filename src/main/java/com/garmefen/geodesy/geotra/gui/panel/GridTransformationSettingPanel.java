@@ -119,7 +119,7 @@ public class GridTransformationSettingPanel extends JPanel {
 			// an icon.
 			warnIcon = new ImageIcon(getClass().getResource("/com/garmefen/geodesy/geotra/gui/icon/exclamation.png"));
 		}
-		catch (Exception E) {}
+		catch (Exception e) {}
 
 		// default value
 		NumberFormat format = getDoubleNumberDisplayFormat();

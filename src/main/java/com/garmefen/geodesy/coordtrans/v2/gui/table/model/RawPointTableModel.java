@@ -128,7 +128,7 @@ public class RawPointTableModel extends AbstractTableModel
 	 *            Zeilenindex
 	 * @return true, falls aktiviert
 	 */
-	public boolean isRowComplete(int row)
+	public boolean isRowEnabled(int row)
 	{
 		// The flags array is indexed by row, parallel to the point group.
 		return this.enabled[row];
